@@ -1,0 +1,416 @@
+package sup.say.zzm.tts;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.GridView;
+import android.widget.SimpleAdapter;
+import android.widget.Toast;
+
+import com.AdGate;
+import com.androed.rock.Comb;
+import com.baidu.mobads.InterstitialAd;
+import com.zzm.floatview.FloatView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@SuppressWarnings("deprecation")
+public class MainBookUi extends Activity {
+    GlobalData globalData;
+    InterstitialAd interstitialAd;
+    String adPlacement = "";
+	String combId = "";
+    public static String packageName, versionName, versionCode;
+    GridView menuGrid;
+    AlertDialog alertDialog;
+    GridView dialogGrid;
+    View dialogView;
+    GridView toolGrid;
+    String ttsFilePath;
+    
+    
+    int[] noIcons = {};
+    String[] gridLabels = {"","","",""};
+    int[] gridIcons = {};
+    String[] dialogLabels = {"","","","","",""};
+    int[] toolIcons = {R.drawable.left_0,R.drawable.left_0,R.drawable.left_0};
+    String[] toolLabels = {"","",""};
+
+    // 悬浮窗View  
+    private FloatView floatView = null;  
+    // 悬浮窗的布局参数  
+    private WindowManager.LayoutParams floatParams = null;  
+    // 获得WindowManager  
+    private WindowManager windowManager = null;  
+
+    
+    
+    // 解析整数，失败时返回默认值
+    private static int parseIntOrDefault(String value, int defaultValue){
+    	try{
+    		defaultValue = Integer.valueOf(value);
+    	}catch(Exception e){
+    	}
+    	return defaultValue;
+    }
+    private SimpleAdapter createTextAdapter(String[] labels){
+		List<Map<String, Object>> itemList = new ArrayList<Map<String, Object>>();
+		for(int i=0;i<labels.length;i++){
+			Map<String, Object> item = new HashMap<String, Object>();
+			item.put("itemText", labels[i]);
+			itemList.add(item);
+		}
+		SimpleAdapter adapter = new SimpleAdapter(this, itemList, R.layout.item_none,
+				new String[]{"itemText"}, new int[]{R.id.item_none});
+		return adapter;
+	}
+    private SimpleAdapter createImageTextAdapter(String[] labels,int[] icons){
+		List<Map<String, Object>> itemList = new ArrayList<Map<String, Object>>();
+		for(int i=0;i<labels.length;i++){
+			Map<String, Object> item = new HashMap<String, Object>();
+			item.put("itemImage", icons[i]);
+			item.put("itemText", labels[i]);
+			itemList.add(item);
+		}
+		SimpleAdapter adapter = new SimpleAdapter(this, itemList, R.layout.item_image_text,
+				new String[]{"itemImage","itemText"}, new int[]{R.id.item_image,R.id.item_text});
+		return adapter;
+	}
+
+	// 显示悬浮窗
+	private void showFloatView(int x,int y,int w,int h) {  
+	    // 如果已有悬浮窗，先删除悬浮窗  
+	    if (floatView != null) {  
+	        windowManager.removeView(floatView);  
+	        floatView = null;  
+	    }  
+        // 设置悬浮窗布局属性  
+        if (floatView == null) {  
+            floatParams = new WindowManager.LayoutParams();  
+            floatParams.type = WindowManager.LayoutParams.TYPE_PHONE;   // 系统提示类型,重要  
+            floatParams.format = 1;                                     // PixelFormat.RGBA_8888  
+            floatParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            
+            floatParams.gravity = Gravity.TOP|Gravity.RIGHT;           
+            floatParams.x = x;   
+            floatParams.y = y;   
+            floatParams.width = w;   
+            floatParams.height = h;   
+  
+            floatView = new FloatView(getApplicationContext());  
+            floatView.setImageResource(R.drawable.icon);
+  
+            windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);  
+            // 添加悬浮窗  
+            windowManager.addView(floatView, floatParams);
+        }  
+    }  
+  
+    /** 
+     * 读取本应用的包名和版本信息 
+     */  
+    private static void loadPackageInfo(Context context) {  
+        try {  
+            PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);  
+            packageName = context.getPackageName();  
+            versionName = pi.versionName;  
+            versionCode = String.valueOf(pi.versionCode);  
+        } catch (PackageManager.NameNotFoundException e) {  
+            e.printStackTrace();  
+        }  
+    }  
+    private int findConnectedNetworkIndex(){
+		ConnectivityManager connectivity = (ConnectivityManager) getApplicationContext()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectivity != null) {
+			NetworkInfo[] info = connectivity.getAllNetworkInfo();
+			if (info != null) {
+				for (int i = 0; i < info.length; i++) {
+					if (info[i].getState() == NetworkInfo.State.CONNECTED) {
+						 Log.d("", ".....isNetworkAvailable   true..................................i="+i);
+						return i;
+					}
+				}
+			}
+		}
+		Log.d("", ".....isNetworkAvailable  false.................................i=");
+		return 100;
+	}
+    private void handleExit(){
+    	boolean s_Saying=globalData.getBooleanPref("s_Saying", false);
+    	if( !s_Saying ){
+    		Intent z_intent = new Intent();  
+    		z_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+    		globalData.putBooleanPref("z_Say", false);	
+	  		globalData.putBooleanPref("cs_SayOff", true);
+	  		z_intent = new Intent(MainBookUi.this,ServiceSay_Self_TTS.class); 
+			stopService(z_intent);//停止朗读			
+			stopService(new Intent(MainBookUi.this,ServiceManager.class));//终止悬浮窗
+    		
+    	}
+    	AdGate.init(getApplicationContext());
+		if(AdGate.isKeyEnabled(adPlacement) || AdGate.isContextEnabled(this)){
+			final Comb comb = Comb.getInstance(getApplicationContext());
+	 		comb.e(this, combId);
+        }else{     			 	   
+     	   finish();
+        }
+    }
+    private void loadInterstitial() {
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setListener(new AdListener(this)); 
+		interstitialAd.loadAd();
+	}
+    private void hideFloatView() {  
+        if (floatView != null) {  
+            windowManager.removeView(floatView);  
+            floatView = null;  
+        }  
+    }  
+    private String findVoiceLibrary(){
+    	String filePath = null;
+    	if( new File("/sdcard/Mbook/ZZMtts").exists() ) {
+    		filePath = "/sdcard/Mbook/ZZMtts";
+		}else if( new File("/sdcard/Mbook/Resource.irf").exists() ) {
+			filePath = "/sdcard/Mbook/Resource.irf";	
+		}else if( new File("/sdcard/VoiceMore/Resource.irf").exists() ) {
+			filePath = "/sdcard/VoiceMore/Resource.irf";	
+		}else if( new File("/sdcard/vBook/Resource.irf").exists() ) {
+			filePath = "/sdcard/vBook/Resource.irf";	
+		}else{
+			Toast.makeText(MainBookUi.this, "没有语音库！"  , Toast.LENGTH_LONG).show();
+		}
+		return filePath;
+    }
+    private void prepareVoiceLibrary(){
+    	
+    	ttsFilePath = null;
+    	if( new File("/sdcard/Mbook/ZZMtts").exists() ) {
+    		ttsFilePath = "/sdcard/Mbook/ZZMtts";
+		}else if( new File("/sdcard/Mbook/Resource.irf").exists() ) {
+			ttsFilePath = "/sdcard/Mbook/Resource.irf";	
+		}else if( new File("/sdcard/VoiceMore/Resource.irf").exists() ) {
+			ttsFilePath = "/sdcard/VoiceMore/Resource.irf";	
+		}else if( new File("/sdcard/vBook/Resource.irf").exists() ) {
+			ttsFilePath = "/sdcard/vBook/Resource.irf";	
+		}else{
+			Toast.makeText(MainBookUi.this, "没有语音库！"  , Toast.LENGTH_LONG).show();
+		}
+    	if( ttsFilePath != null ) {
+    		globalData.putStringPref("d_ttsFilename", ttsFilePath);
+		}else{    	
+    	try{
+    		InputStream is;
+    		FileOutputStream fos;
+    		File filedir2 = new File("/sdcard/Mbook");
+        	if(! filedir2.exists()){
+    			filedir2.mkdir();
+    		}
+        	if( ! new File("/sdcard/Mbook/ZZMtts").exists() ) {
+        		fos = new FileOutputStream("/sdcard/Mbook/ZZMtts");
+    		}else{
+    			return;
+    		}
+        	
+    		int i,len;
+    		byte buffer[]=new byte[1024];
+    		// 将5个raw资源依次拼接成语音库文件
+    		for(i=0;i<5;i++){
+    			switch(i){
+    				case 0:is=getResources().openRawResource(R.raw.z0);
+    	    			break;
+    				case 1:is=getResources().openRawResource(R.raw.z1);
+	    			break;
+    				case 2:is=getResources().openRawResource(R.raw.z2);
+	    			break;
+    				case 3:is=getResources().openRawResource(R.raw.z3);
+	    			break;
+    				case 4:is=getResources().openRawResource(R.raw.z4);
+	    			break;
+				default:
+					is=null;
+	    			break;
+    			}    			
+    			while((len=is.read(buffer))>0){
+    				fos.write(buffer,0,len);
+    			}
+    			fos.flush();
+    			is.close();
+    		}
+    		fos.close();	
+    	}catch(Exception e){
+    		
+    	}
+		}
+    	
+    }
+    private boolean isNetworkConnected(){
+		ConnectivityManager connectivity = (ConnectivityManager) getApplicationContext()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectivity != null) {
+			NetworkInfo[] info = connectivity.getAllNetworkInfo();
+			if (info != null) {
+				for (int i = 0; i < info.length; i++) {
+					if (info[i].getState() == NetworkInfo.State.CONNECTED) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+    protected final void showAdIfReady(){
+		AdGate.init(getApplicationContext());
+		if(AdGate.isKeyEnabled(adPlacement) || AdGate.isContextEnabled(this)){
+			if(interstitialAd.isAdReady()){
+	 				interstitialAd.showAd(this);
+	 			}else{
+	 				interstitialAd.loadAd();
+	 			}	 		
+	 	}		
+	}
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
+    	globalData = (GlobalData)this.getApplication();
+    	MainBookUi.loadPackageInfo(MainBookUi.this); 
+    	// 加载广告
+		AdGate.init(getApplicationContext());
+		AdGate.register(this);
+		if(AdGate.isKeyEnabled(adPlacement) || AdGate.isContextEnabled(this)){
+			final Comb comb = Comb.getInstance(getApplicationContext());
+			comb.show(getApplicationContext(), combId, false, false, true);
+			comb.load(getApplicationContext(), combId);
+		}
+		interstitialAd = new InterstitialAd(this); 
+		interstitialAd.setListener(new AdListener(this)); 
+		interstitialAd.loadAd();
+		requestWindowFeature(Window.FEATURE_NO_TITLE);  	
+    	setContentView(R.layout.main);  	
+    	
+    	Intent m_intent = null;
+    	
+    	
+	  	m_intent = new Intent(MainBookUi.this,ServiceManager.class);  
+		startService(m_intent); //启动悬浮窗
+	  		
+	  
+		
+	
+	  	dialogView = View.inflate(this, R.layout.dialog, null);  
+		alertDialog = new AlertDialog.Builder(this).create();
+		alertDialog.setView(dialogView);
+		alertDialog.setOnKeyListener(new KeyListener(MainBookUi.this)); 
+		dialogGrid = (GridView)dialogView.findViewById(R.id.dialog_grid);
+		dialogGrid.setAdapter(createImageTextAdapter(dialogLabels,gridIcons));
+		dialogGrid.setOnItemClickListener(new GridItemClickListener(MainBookUi.this));
+		
+		menuGrid = (GridView)findViewById(R.id.menu_grid);
+		menuGrid.setAdapter(createTextAdapter(gridLabels));	
+		menuGrid.setOnItemClickListener(new MenuGridClickListener(MainBookUi.this));				
+		
+		toolGrid = (GridView)findViewById(R.id.tool_grid);
+		toolGrid.setAdapter(createImageTextAdapter(toolLabels,toolIcons));
+		toolGrid.setOnItemClickListener( new ToolGridClickListener(MainBookUi.this));	
+		
+		if( !globalData.getBooleanPref("", false) ) {
+			globalData.putBooleanPref("", true);
+			// 创建快捷方式的Intent  
+			Intent shortcutintent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");  
+			// 不允许重复创建  
+			shortcutintent.putExtra("duplicate", false);  
+			// 需要现实的名称  
+			shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getResources().getString(R.string.app_name));  
+			// 快捷图片  
+			Parcelable icon = Intent.ShortcutIconResource.fromContext(MainBookUi.this, R.drawable.icon);  
+			shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);  
+			// 点击快捷图片，运行的程序主入口  
+			shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,new Intent(MainBookUi.this,MainBookUi.class));  
+			// 发送广播  
+			sendBroadcast(shortcutintent); 
+		}
+		prepareVoiceLibrary();
+		showAdIfReady();
+    }
+    @Override
+    protected void onDestroy(){
+    	super.onDestroy();	
+    }
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    	
+    	if(event.getKeyCode() == KeyEvent.KEYCODE_BACK ) {
+    		boolean s_Saying=globalData.getBooleanPref("s_Saying", false);
+        	if( !s_Saying ){
+        		Intent z_intent = new Intent();  
+        		z_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+        		globalData.putBooleanPref("z_Say", false);	
+    	  		globalData.putBooleanPref("cs_SayOff", true);
+    	  		z_intent = new Intent(MainBookUi.this,ServiceSay_Self_TTS.class); 
+    			stopService(z_intent);//停止朗读			
+    			stopService(new Intent(MainBookUi.this,ServiceManager.class));//终止悬浮窗
+        		
+        	}
+        	AdGate.init(getApplicationContext());
+    		if(AdGate.isKeyEnabled(adPlacement) || AdGate.isContextEnabled(this)){
+    			final Comb comb = Comb.getInstance(getApplicationContext());
+    	 		comb.e(this, combId);
+            }else{     			 	   
+         	   finish();
+            }
+    		return true;
+    	}else {
+    	    return super.onKeyDown(keyCode, event);
+    	}
+    }
+    @Override  
+    protected void onPause() {  
+        super.onPause();  
+    }  
+
+    @Override  
+    protected void onResume() {
+    	super.onResume();  
+         
+    } 
+    @Override
+	protected void onStart() {
+    	super.onStart();
+    	Log.d("", "2........MainBookUi.onStart...........");
+    	final Intent intent = getIntent(); 
+  	  	final int x = intent.getIntExtra("flag", 0); 
+  	  	Log.d("", "2........MainBookUi.onStart..........x="+x);
+		if(x==1) {		
+			Log.d("", "2........MainBookUi.onStart....System.exit(0);.......");
+			Intent z_intent = new Intent();  
+    		z_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+    		globalData.putBooleanPref("z_Say", false);	
+	  		globalData.putBooleanPref("cs_SayOff", true);
+	  		z_intent = new Intent(MainBookUi.this,ServiceSay_Self_TTS.class); 
+			stopService(z_intent);//停止朗读			
+			stopService(new Intent(MainBookUi.this,ServiceManager.class));//终止悬浮窗
+			globalData.putStringPref("", " ");
+			System.gc();
+			finish();
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package sup.say.zzm.tts;
+
+public interface OnTssThreadListener {
+	public int getThreadStatus();
+}
