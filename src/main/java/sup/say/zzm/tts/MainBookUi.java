@@ -3,6 +3,7 @@ package sup.say.zzm.tts;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -16,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
@@ -23,6 +25,7 @@ import android.widget.Toast;
 import com.AdGate;
 import com.androed.rock.Comb;
 import com.baidu.mobads.InterstitialAd;
+import com.baidu.mobads.InterstitialAdListener;
 import com.zzm.floatview.FloatView;
 
 import java.io.File;
@@ -50,7 +53,8 @@ public class MainBookUi extends Activity {
     
     int[] noIcons = {};
     String[] gridLabels = {"","","",""};
-    int[] gridIcons = {};
+    int[] gridIcons = {R.drawable.tts_on,R.drawable.tts_off,R.drawable.music,
+    		R.drawable.font_set,R.drawable.about,R.drawable.exit};
     String[] dialogLabels = {"","","","","",""};
     int[] toolIcons = {R.drawable.left_0,R.drawable.left_0,R.drawable.left_0};
     String[] toolLabels = {"","",""};
@@ -411,6 +415,118 @@ public class MainBookUi extends Activity {
 			globalData.putStringPref("", " ");
 			System.gc();
 			finish();
+		}
+	}
+
+	/** Loads the next interstitial once one is closed. */
+	static class AdListener implements InterstitialAdListener {
+		final MainBookUi activity;
+
+		AdListener(MainBookUi activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAdDismissed() {
+			activity.loadInterstitial();
+		}
+	}
+
+	/** The Menu key closes the grid dialog; other keys go on as usual. */
+	static class KeyListener implements DialogInterface.OnKeyListener {
+		final MainBookUi activity;
+
+		KeyListener(MainBookUi activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+			if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_UP) {
+				dialog.dismiss();
+				return true;
+			}
+			return false;
+		}
+	}
+
+	/** Cells: browse files, Shelves, Stacks, music box. */
+	static class MenuGridClickListener implements AdapterView.OnItemClickListener {
+		final MainBookUi activity;
+
+		MenuGridClickListener(MainBookUi activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Class<?>[] targets = {FileManager.class, Shelves.class, Stacks.class, MusicTab.class};
+			activity.startActivity(new Intent(activity, targets[position]));
+		}
+	}
+
+	/** Cells: continue the last book, the menu dialog, bookmarks and history. */
+	static class ToolGridClickListener implements AdapterView.OnItemClickListener {
+		final MainBookUi activity;
+
+		ToolGridClickListener(MainBookUi activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			switch (position) {
+			case 0:
+				activity.startActivity(new Intent(activity, mbook.class));
+				break;
+			case 1:
+				activity.alertDialog.show();
+				break;
+			case 2:
+				activity.startActivity(new Intent(activity, MarkHistory.class));
+				break;
+			}
+		}
+	}
+
+	/** Cells: read aloud, stop reading, audio, font settings, version, exit. */
+	static class GridItemClickListener implements AdapterView.OnItemClickListener {
+		final MainBookUi activity;
+
+		GridItemClickListener(MainBookUi activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.alertDialog.dismiss();
+			Intent sayIntent = new Intent(activity, ServiceSay_Self_TTS.class);
+			switch (position) {
+			case 0:
+				if (activity.findVoiceLibrary() != null) {
+					activity.globalData.putBooleanPref("z_Say", true);
+					activity.globalData.putBooleanPref("cs_SayOff", false);
+					activity.startService(sayIntent);
+				}
+				break;
+			case 1:
+				activity.globalData.putBooleanPref("z_Say", false);
+				activity.globalData.putBooleanPref("cs_SayOff", true);
+				activity.stopService(sayIntent);
+				break;
+			case 2:
+				activity.startActivity(new Intent(activity, Audio.class));
+				break;
+			case 3:
+				activity.startActivity(new Intent(activity, FontSetPreferences.class));
+				break;
+			case 4:
+				Toast.makeText(activity, versionName + " (" + versionCode + ")", Toast.LENGTH_LONG).show();
+				break;
+			case 5:
+				activity.handleExit();
+				break;
+			}
 		}
 	}
 }

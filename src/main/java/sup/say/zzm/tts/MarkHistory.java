@@ -2,9 +2,12 @@ package sup.say.zzm.tts;
 
 import android.app.AlertDialog;
 import android.app.TabActivity;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TabHost;
@@ -77,4 +80,60 @@ public class MarkHistory extends TabActivity implements TabHost.TabContentFactor
 	}
 	
 		
+	/** Reopens the tapped row's book in the reader at the stored position. */
+	static class TabItemClickListener implements AdapterView.OnItemClickListener {
+		final MarkHistory activity;
+		final String tag;
+
+		TabItemClickListener(MarkHistory activity, String tag) {
+			this.activity = activity;
+			this.tag = tag;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Cursor row = (Cursor) parent.getItemAtPosition(position);
+			activity.saveReadPosition(row.getString(row.getColumnIndexOrThrow("fileName")),
+					row.getString(row.getColumnIndexOrThrow("code")),
+					row.getLong(row.getColumnIndexOrThrow("totallength")),
+					row.getLong(row.getColumnIndexOrThrow("lastposition")));
+			activity.startActivity(new Intent(activity, mbook.class));
+		}
+	}
+
+	/** Asks whether to delete the pressed row; OK deletes it from the tab's table and relists. */
+	static class TabItemLongClickListener implements AdapterView.OnItemLongClickListener,
+			DialogInterface.OnClickListener {
+		final MarkHistory activity;
+		final AlertDialog.Builder dialogBuilder;
+		final String tag;
+		final ListView listView;
+		long pendingId;
+
+		TabItemLongClickListener(MarkHistory activity, AlertDialog.Builder dialogBuilder, String tag,
+				ListView listView) {
+			this.activity = activity;
+			this.dialogBuilder = dialogBuilder;
+			this.tag = tag;
+			this.listView = listView;
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			pendingId = id;
+			dialogBuilder.setTitle("提示").setMessage("确认删除吗？")
+					.setPositiveButton("确认", this).setNegativeButton("取消", null).show();
+			return true;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			MarkDb db = tag.equals("mark") ? new MarkDb(activity) : new HistoryDb(activity);
+			db.delete(pendingId);
+			Cursor cursor = db.queryAll();
+			cursor.getCount();
+			((SimpleCursorAdapter) listView.getAdapter()).changeCursor(cursor);
+			db.close();
+		}
+	}
 }

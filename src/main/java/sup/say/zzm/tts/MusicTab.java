@@ -2,12 +2,14 @@ package sup.say.zzm.tts;
 
 import android.app.AlertDialog;
 import android.app.TabActivity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TabHost;
@@ -69,4 +71,58 @@ public class MusicTab extends TabActivity implements TabHost.TabContentFactory  
 		
 	}
 		
+	/** Makes the tapped file the one to play and opens the player. */
+	static class MusicItemClickListener implements AdapterView.OnItemClickListener {
+		final MusicTab activity;
+		final MusicDb musicDb;
+
+		MusicItemClickListener(MusicTab activity, MusicDb musicDb) {
+			this.activity = activity;
+			this.musicDb = musicDb;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Cursor row = (Cursor) parent.getItemAtPosition(position);
+			activity.globalData.putStringPref("d_audioPath", row.getString(row.getColumnIndexOrThrow("fileName")));
+			activity.startActivity(new Intent(activity, Audio.class));
+		}
+	}
+
+	/** Asks whether to remove the pressed row; OK removes it and relists. */
+	static class MusicItemLongClickListener implements AdapterView.OnItemLongClickListener,
+			DialogInterface.OnClickListener {
+		final MusicTab activity;
+		final String tag;
+		final AlertDialog.Builder dialogBuilder;
+		final MusicDb musicDb;
+		final ListView listView;
+		long pendingId;
+
+		MusicItemLongClickListener(MusicTab activity, String tag, AlertDialog.Builder dialogBuilder,
+				MusicDb musicDb, ListView listView) {
+			this.activity = activity;
+			this.tag = tag;
+			this.dialogBuilder = dialogBuilder;
+			this.musicDb = musicDb;
+			this.listView = listView;
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			pendingId = id;
+			dialogBuilder.setTitle("提示").setMessage("确认删除吗？")
+					.setPositiveButton("确认", this).setNegativeButton("取消", null).show();
+			return true;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			musicDb.delete(pendingId);
+			Cursor cursor = musicDb.queryAll();
+			cursor.getCount();
+			((SimpleCursorAdapter) listView.getAdapter()).changeCursor(cursor);
+			musicDb.close();
+		}
+	}
 }

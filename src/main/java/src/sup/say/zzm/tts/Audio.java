@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -168,6 +169,24 @@ public class Audio extends Activity implements View.OnClickListener {
 				audio.audioState = 3;
 			break;
 			}
+		}
+	}
+
+	/** OK in the exit dialog: back to MainBookUi with flag 1, which closes the app. */
+	public static class ExitConfirmListener implements DialogInterface.OnClickListener {
+		final Audio audio;
+
+		public ExitConfirmListener(Audio audio) {
+			this.audio = audio;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			Intent intent = new Intent(audio, MainBookUi.class);
+			intent.putExtra("flag", 1);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			audio.startActivity(intent);
+			audio.finish();
 		}
 	}
 }

@@ -83,4 +83,18 @@ public class ColorPickerPreferences extends DialogPreference {
     {
 	public abstract void onColorChanged(int color);
     }
+
+    /** Keeps the colour last touched in the open dialog; only OK stores it. */
+    static class ColorPickerListener implements OnColorChangedListener {
+	final ColorPickerPreferences preference;
+
+	ColorPickerListener(ColorPickerPreferences preference) {
+	    this.preference = preference;
+	}
+
+	@Override
+	public void onColorChanged(int color) {
+	    preference.pickedColor = color;
+	}
+    }
 }

@@ -1,8 +1,10 @@
 package sup.say.zzm.tts;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -11,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -97,8 +100,52 @@ public class FileManager extends ListActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-    	item.getItemId();
+    	switch (item.getItemId()) {
+    	case 1:
+    		if (pendingPath != null) {
+    			copyState = 0;
+    			copyTree(new File(pendingPath), currentDir);
+    			browseTo(currentDir);
+    		}
+    		break;
+    	case 2:
+    		File folder = new File(currentDir, "新建文件夹");
+    		for (int n = 1; folder.exists(); n++) {
+    			folder = new File(currentDir, "新建文件夹" + n);
+    		}
+    		folder.mkdir();
+    		browseTo(currentDir);
+    		break;
+    	case 3:
+    		confirmDelete(currentDir, currentDir);
+    		break;
+    	}
     	return false;
+	}
+
+	/**
+	 * With no known calling tab, the file's encoding, its length and a start position of 0 are
+	 * handed to the reader through preferences, not extras.
+	 */
+	static void openBook(Activity activity, GlobalData globalData, String tmpPath) {
+		String encoding = detectEncoding(tmpPath);
+		long totallength = new File(tmpPath).length();
+		globalData.putStringPref("d_filePathShow", tmpPath);
+		globalData.putStringPref("d_codeShow", encoding);
+		globalData.putLongPref("d_totallengthShow", totallength);
+		globalData.putLongPref("d_lastPositionShow", 0);
+		Intent intent = new Intent(activity, mbook.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		activity.startActivity(intent);
+	}
+
+	/** Adds a path to a newline-separated list kept under key, once. */
+	static void addBook(GlobalData globalData, String key, String path) {
+		String list = globalData.getStringPref(key, "");
+		if (!("\n" + list + "\n").contains("\n" + path + "\n")) {
+			globalData.putStringPref(key, list.length() == 0 ? path : list + "\n" + path);
+		}
 	}
     
     @Override
@@ -166,27 +213,8 @@ public class FileManager extends ListActivity {
 					dlg.show();
 					
 				} else {
-					// With no known calling tab, the file's encoding, its length and a start
-					// position of 0 are handed to the reader through preferences, not extras.
-					String encoding = detectEncoding(tmpPath);
-					long totallength = new File(tmpPath).length();
-					
-					
-					
-					globalData.putStringPref("d_filePathShow", tmpPath);
-        			globalData.putStringPref("d_codeShow", encoding);
-        			globalData.putLongPref("d_totallengthShow", totallength);
-        			globalData.putLongPref("d_lastPositionShow", 0);
-        			
-        			
         			finish();
-        			
-        			
-        			Intent intent = new Intent(this, mbook.class);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        			startActivity(intent);
-					
+        			openBook(this, globalData, tmpPath);
 				}
 				
 			}	
@@ -453,4 +481,124 @@ public class FileManager extends ListActivity {
         		startActivity(intent);
     	}
     }
+
+	/** Adds the tapped book to the Stacks list. */
+	static class ReadLibraryListener implements DialogInterface.OnClickListener {
+		final FileManager activity;
+		final String path;
+
+		ReadLibraryListener(FileManager activity, String path) {
+			this.activity = activity;
+			this.path = path;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			addBook(activity.globalData, "d_Stacks", path);
+		}
+	}
+
+	/** Adds the tapped book to the Shelves list. */
+	static class ShelveBookListener implements DialogInterface.OnClickListener {
+		final FileManager activity;
+		final String path;
+
+		ShelveBookListener(FileManager activity, String path) {
+			this.activity = activity;
+			this.path = path;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			addBook(activity.globalData, "d_Shelves", path);
+		}
+	}
+
+	/** Remembers the tapped file for a later paste. */
+	static class CopyListener implements DialogInterface.OnClickListener {
+		final FileManager activity;
+
+		CopyListener(FileManager activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			pendingPath = activity.currentDir.getAbsolutePath() + "/"
+					+ activity.items.get(activity.selectedPosition).get("ItemTitle");
+		}
+	}
+
+	static class MusicBoxListener implements DialogInterface.OnClickListener {
+		final FileManager activity;
+		final String path;
+
+		MusicBoxListener(FileManager activity, String path) {
+			this.activity = activity;
+			this.path = path;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			MusicDb musicDb = new MusicDb(activity);
+			musicDb.insert(path);
+			musicDb.close();
+			Toast.makeText(activity, path, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	static class DeleteListener implements DialogInterface.OnClickListener {
+		final FileManager activity;
+		final File file;
+		final String dirPath;
+
+		DeleteListener(FileManager activity, File file, String dirPath) {
+			this.activity = activity;
+			this.file = file;
+			this.dirPath = dirPath;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.confirmDelete(file, new File(dirPath));
+		}
+	}
+
+	/** Deletes srcFile, or everything in it when it is the listed folder itself, then lists tagFile. */
+	static class ConfirmDeleteListener implements DialogInterface.OnClickListener {
+		final FileManager activity;
+		final File srcFile, tagFile;
+
+		ConfirmDeleteListener(FileManager activity, File srcFile, File tagFile) {
+			this.activity = activity;
+			this.srcFile = srcFile;
+			this.tagFile = tagFile;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (srcFile.equals(tagFile)) {
+				File[] files = srcFile.listFiles();
+				for (int i = 0; files != null && i < files.length; i++) {
+					activity.deleteRecursive(files[i]);
+				}
+			} else {
+				activity.deleteRecursive(srcFile);
+			}
+			activity.browseTo(tagFile);
+		}
+	}
+
+	static class CancelListener implements DialogInterface.OnClickListener {
+		final FileManager activity;
+
+		CancelListener(FileManager activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
 }

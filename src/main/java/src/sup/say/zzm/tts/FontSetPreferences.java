@@ -160,4 +160,33 @@ public class FontSetPreferences extends PreferenceActivity {
 			return super.onPreferenceTreeClick(preferenceScreen, preference);
 		}
 
+		/** Copies a changed size or colour into the activity's fields, which Back stores. */
+		static class PreferenceChangeListener implements Preference.OnPreferenceChangeListener {
+			final FontSetPreferences activity;
+			final Preference fontColorPref, fontSizePref, backgroundColorPref;
+
+			PreferenceChangeListener(FontSetPreferences activity, Preference fontColorPref,
+					Preference fontSizePref, Preference backgroundColorPref) {
+				this.activity = activity;
+				this.fontColorPref = fontColorPref;
+				this.fontSizePref = fontSizePref;
+				this.backgroundColorPref = backgroundColorPref;
+			}
+
+			@Override
+			public boolean onPreferenceChange(Preference preference, Object newValue) {
+				if (preference == fontColorPref) {
+					activity.fontColor = (Integer) newValue;
+				} else if (preference == backgroundColorPref) {
+					activity.backgroundColor = (Integer) newValue;
+				} else if (preference == fontSizePref) {
+					try {
+						activity.fontSize = Integer.valueOf(newValue.toString().trim());
+					} catch (NumberFormatException e) {
+						return false;
+					}
+				}
+				return true;
+			}
+		}
 }
