@@ -132,19 +132,20 @@ public class mbook extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			mbook book = activity;
-			if (msg.what == 3 && book.page.end < book.totalLength) {
-				long start = book.page.end;
+			if (msg.what == 3 && activity.page.end < activity.totalLength) {
+				long start = activity.page.end;
 				// a short last page would not scroll, so the last page is a full one ending the book
-				long lastStart = book.alignedStart(book.totalLength - PAGE_BYTES);
-				if (book.totalLength - start < PAGE_BYTES && lastStart > book.page.start) {
-					start = lastStart;
+				if (activity.totalLength - start < PAGE_BYTES) {
+					long lastStart = activity.alignedStart(activity.totalLength - PAGE_BYTES);
+					if (lastStart > activity.page.start) {
+						start = lastStart;
+					}
 				}
-				book.showPage(start);
+				activity.showPage(start);
 				scrollAnchor = 0;
 				nextPageScrollPending = true;
 			} else if (msg.what == 2 && pageStartOffset > 0) {
-				book.showPage(book.alignedStart(pageStartOffset - PAGE_BYTES));
+				activity.showPage(activity.alignedStart(pageStartOffset - PAGE_BYTES));
 				scrollAnchor = textView.getText().length();
 				previousPageScrollPending = true;
 			}

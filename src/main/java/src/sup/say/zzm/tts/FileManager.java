@@ -486,31 +486,28 @@ public class FileManager extends ListActivity {
 	static class ReadLibraryListener implements DialogInterface.OnClickListener {
 		final FileManager activity;
 		final String path;
+		final String listKey;
 
 		ReadLibraryListener(FileManager activity, String path) {
+			this(activity, path, "d_Stacks");
+		}
+
+		ReadLibraryListener(FileManager activity, String path, String listKey) {
 			this.activity = activity;
 			this.path = path;
+			this.listKey = listKey;
 		}
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			addBook(activity.globalData, "d_Stacks", path);
+			addBook(activity.globalData, listKey, path);
 		}
 	}
 
 	/** Adds the tapped book to the Shelves list. */
-	static class ShelveBookListener implements DialogInterface.OnClickListener {
-		final FileManager activity;
-		final String path;
-
+	static class ShelveBookListener extends ReadLibraryListener {
 		ShelveBookListener(FileManager activity, String path) {
-			this.activity = activity;
-			this.path = path;
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			addBook(activity.globalData, "d_Shelves", path);
+			super(activity, path, "d_Shelves");
 		}
 	}
 
