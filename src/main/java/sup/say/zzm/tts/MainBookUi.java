@@ -30,6 +30,7 @@ import com.zzm.floatview.FloatView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -216,15 +217,13 @@ public class MainBookUi extends Activity {
 			ttsFilePath = "/sdcard/VoiceMore/Resource.irf";	
 		}else if( new File("/sdcard/vBook/Resource.irf").exists() ) {
 			ttsFilePath = "/sdcard/vBook/Resource.irf";	
-		}else{
-			Toast.makeText(MainBookUi.this, "没有语音库！"  , Toast.LENGTH_LONG).show();
 		}
     	if( ttsFilePath != null ) {
     		globalData.putStringPref("d_ttsFilename", ttsFilePath);
 		}else{    	
+		InputStream is = null;
+		FileOutputStream fos = null;
     	try{
-    		InputStream is;
-    		FileOutputStream fos;
     		File filedir2 = new File("/sdcard/Mbook");
         	if(! filedir2.exists()){
     			filedir2.mkdir();
@@ -262,7 +261,14 @@ public class MainBookUi extends Activity {
     		}
     		fos.close();	
     	}catch(Exception e){
-    		
+    		new File("/sdcard/Mbook/ZZMtts").delete();
+    		Toast.makeText(MainBookUi.this, "没有语音库！"  , Toast.LENGTH_LONG).show();
+    	}finally{
+    		try{
+    			if(is != null) is.close();
+    			if(fos != null) fos.close();
+    		}catch(IOException e){
+    		}
     	}
 		}
     	

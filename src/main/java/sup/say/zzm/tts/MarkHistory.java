@@ -13,11 +13,15 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TabHost;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class MarkHistory extends TabActivity implements TabHost.TabContentFactory  {
 	GlobalData globalData;
 	MarkDb markDb;
 	HistoryDb historyDb;
 	SimpleCursorAdapter adapter;
+	List<SimpleCursorAdapter> adapters = new ArrayList<SimpleCursorAdapter>();
 	Cursor cursor = null;
 	private void saveReadPosition(String showFilename,String showCode,Long showTotallength,Long showLastposition){
 		globalData.putStringPref("d_filePathShow", showFilename);
@@ -47,6 +51,7 @@ public class MarkHistory extends TabActivity implements TabHost.TabContentFactor
 	    	}
 	        content.setAdapter(adapter);
 		}
+		adapters.add(adapter);
         markDb.close();
         historyDb.close();        
 		AlertDialog.Builder viewDialog = new AlertDialog.Builder(this);
@@ -69,6 +74,7 @@ public class MarkHistory extends TabActivity implements TabHost.TabContentFactor
 	}
 	@Override
 	protected void onDestroy() {
+		for (SimpleCursorAdapter adapter : adapters)
 		if( adapter != null )
         if( adapter.getCursor() != null ){
         	adapter.getCursor().close();

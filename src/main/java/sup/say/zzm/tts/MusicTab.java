@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 public class MusicTab extends TabActivity implements TabHost.TabContentFactory  {
 	GlobalData globalData;
+	SimpleCursorAdapter adapter;
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, 1, 1, "");
@@ -47,7 +48,7 @@ public class MusicTab extends TabActivity implements TabHost.TabContentFactory  
 		if( tag.equals("music") ) {
 			Cursor cursor = musicDb.queryAll();
 	    	String[] columnItem = {"num","fileName","dateTime"};	    	
-	        SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, R.layout.music_list, cursor, columnItem, new int[] {R.id.music_num,R.id.music_filename,R.id.music_date});
+	        adapter = new SimpleCursorAdapter(this, R.layout.music_list, cursor, columnItem, new int[] {R.id.music_num,R.id.music_filename,R.id.music_date});
 	    	if( ! cursor.moveToFirst() ){
 	    		Toast.makeText(MusicTab.this, "音乐盒里没有音乐文件！！"  , Toast.LENGTH_LONG).show();
 	    	}
@@ -69,6 +70,13 @@ public class MusicTab extends TabActivity implements TabHost.TabContentFactory  
     	tabHost.addTab(tab1);
     	
 		
+	}
+	@Override
+	protected void onDestroy() {
+		if( adapter != null && adapter.getCursor() != null ){
+			adapter.getCursor().close();
+		}
+		super.onDestroy();
 	}
 		
 	/** Makes the tapped file the one to play and opens the player. */
