@@ -3,8 +3,10 @@ package sup.say.zzm.tts;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,16 +18,16 @@ import android.widget.TextView;
  * saves it under the preference key.
  */
 public class ColorPickerPreferences extends DialogPreference {
-    public ColorPickerPreferences(Context paramContext) {
-	this(paramContext, null);
+    public ColorPickerPreferences(Context context) {
+	this(context, null);
     }
 
-    public ColorPickerPreferences(Context paramContext, AttributeSet paramAttributeSet) {
-	super(paramContext, paramAttributeSet);
+    public ColorPickerPreferences(Context context, AttributeSet attrs) {
+	super(context, attrs);
     }
 
-    public ColorPickerPreferences(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-	super(paramContext, paramAttributeSet, paramInt);
+    public ColorPickerPreferences(Context context, AttributeSet attrs, int defStyle) {
+	super(context, attrs, defStyle);
     }
 
     private int color;
@@ -34,54 +36,54 @@ public class ColorPickerPreferences extends DialogPreference {
     int pickedColor;
 
     @Override
-    protected View onCreateView(ViewGroup paramViewGroup) {
-	View localView = LayoutInflater.from(getContext()).inflate(R.layout.colored_list, null);
-	((TextView) localView.findViewById(R.id.textview)).setText(getTitle());
-	this.colorView = ((TextView) localView.findViewById(R.id.colorView));
+    protected View onCreateView(ViewGroup parent) {
+	View view = LayoutInflater.from(getContext()).inflate(R.layout.colored_list, null);
+	((TextView) view.findViewById(R.id.textview)).setText(getTitle());
+	this.colorView = (TextView) view.findViewById(R.id.colorView);
 	this.colorView.setText(getSummary());
-	// -3355444 is used when nothing is stored under the key. The same value seeds the picker, so
+	// Light grey is used when nothing is stored under the key. The same value seeds the picker, so
 	// this must run before the dialog is built.
-	this.color = getPreferenceManager().getSharedPreferences().getInt(getKey(), -3355444);
+	this.color = getPreferenceManager().getSharedPreferences().getInt(getKey(), Color.LTGRAY);
 	this.colorView.setTextColor(this.color);
-	return localView;
+	return view;
     }
 
     @Override
-    protected void onDialogClosed(boolean paramBoolean) {
+    protected void onDialogClosed(boolean positiveResult) {
 	// Only a positive close saves. On cancel the stored value and the row color stay as they were.
-	if (paramBoolean) {
+	if (positiveResult) {
 	    this.pickedColor = this.colorPicker.getColor();
 	    this.colorView.setTextColor(this.pickedColor);
-	    SharedPreferences.Editor localEditor = getEditor();
-	    localEditor.putInt(getKey(), this.pickedColor);
+	    SharedPreferences.Editor editor = getEditor();
+	    editor.putInt(getKey(), this.pickedColor);
 	    // commit writes synchronously, so the value is already stored when the change listener is
 	    // called.
-	    localEditor.commit();
-	    callChangeListener(new Integer(this.pickedColor));
+	    editor.commit();
+	    callChangeListener(this.pickedColor);
 	}
     }
 
     @Override
-    protected void onPrepareDialogBuilder(AlertDialog.Builder paramBuilder) {
-	super.onPrepareDialogBuilder(paramBuilder);
+    protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
+	super.onPrepareDialogBuilder(builder);
 	ColorPickerListener listener = new ColorPickerListener(this);
-	LinearLayout localLinearLayout = new LinearLayout(getContext());
-	localLinearLayout.setPadding(20, 20, 20, 20);
-	localLinearLayout.setOrientation(1);
+	LinearLayout layout = new LinearLayout(getContext());
+	layout.setPadding(20, 20, 20, 20);
+	layout.setOrientation(LinearLayout.VERTICAL);
 	this.colorPicker = new ColorPickerView(getContext(), listener, this.color);
-	// -2 is WRAP_CONTENT and gravity 17 is CENTER, so the picker keeps its own size and sits
-	// centred in the vertical layout.
-	LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-	localLayoutParams.gravity = 17;
-	this.colorPicker.setLayoutParams(localLayoutParams);
-	localLinearLayout.addView(this.colorPicker);
-	localLinearLayout.setId(android.R.id.widget_frame);
-	paramBuilder.setView(localLinearLayout);
+	// The picker keeps its own size and sits centred in the vertical layout.
+	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+		LinearLayout.LayoutParams.WRAP_CONTENT);
+	layoutParams.gravity = Gravity.CENTER;
+	this.colorPicker.setLayoutParams(layoutParams);
+	layout.addView(this.colorPicker);
+	layout.setId(android.R.id.widget_frame);
+	builder.setView(layout);
     }
 
-    public abstract interface OnColorChangedListener
+    public interface OnColorChangedListener
     {
-	public abstract void onColorChanged(int color);
+	void onColorChanged(int color);
     }
 
     /** Keeps the colour last touched in the open dialog; only OK stores it. */
