@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -112,7 +113,7 @@ public class MainBookUi extends Activity {
         if (floatView == null) {  
             floatParams = new WindowManager.LayoutParams();  
             floatParams.type = WindowManager.LayoutParams.TYPE_PHONE;   // 系统提示类型,重要  
-            floatParams.format = 1;                                     // PixelFormat.RGBA_8888  
+            floatParams.format = PixelFormat.RGBA_8888;
             floatParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             
             floatParams.gravity = Gravity.TOP|Gravity.RIGHT;           
