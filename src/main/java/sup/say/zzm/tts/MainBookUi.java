@@ -162,14 +162,11 @@ public class MainBookUi extends Activity {
 		return 100;
 	}
     private void handleExit(){
-    	boolean s_Saying=globalData.getBooleanPref("s_Saying", false);
-    	if( !s_Saying ){
-    		Intent z_intent = new Intent();  
-    		z_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+    	boolean saying=globalData.getBooleanPref("s_Saying", false);
+    	if( !saying ){
     		globalData.putBooleanPref("z_Say", false);	
 	  		globalData.putBooleanPref("cs_SayOff", true);
-	  		z_intent = new Intent(MainBookUi.this,ServiceSay_Self_TTS.class); 
-			stopService(z_intent);//停止朗读			
+			stopService(new Intent(MainBookUi.this,ServiceSay_Self_TTS.class));//停止朗读			
 			stopService(new Intent(MainBookUi.this,ServiceManager.class));//终止悬浮窗
     		
     	}
@@ -225,9 +222,9 @@ public class MainBookUi extends Activity {
 		InputStream is = null;
 		FileOutputStream fos = null;
     	try{
-    		File filedir2 = new File("/sdcard/Mbook");
-        	if(! filedir2.exists()){
-    			filedir2.mkdir();
+    		File bookDir = new File("/sdcard/Mbook");
+        	if(! bookDir.exists()){
+    			bookDir.mkdir();
     		}
         	if( ! new File("/sdcard/Mbook/ZZMtts").exists() ) {
         		fos = new FileOutputStream("/sdcard/Mbook/ZZMtts");
@@ -318,11 +315,7 @@ public class MainBookUi extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);  	
     	setContentView(R.layout.main);  	
     	
-    	Intent m_intent = null;
-    	
-    	
-	  	m_intent = new Intent(MainBookUi.this,ServiceManager.class);  
-		startService(m_intent); //启动悬浮窗
+		startService(new Intent(MainBookUi.this,ServiceManager.class)); //启动悬浮窗
 	  		
 	  
 		
@@ -370,14 +363,11 @@ public class MainBookUi extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	
     	if(event.getKeyCode() == KeyEvent.KEYCODE_BACK ) {
-    		boolean s_Saying=globalData.getBooleanPref("s_Saying", false);
-        	if( !s_Saying ){
-        		Intent z_intent = new Intent();  
-        		z_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+    		boolean saying=globalData.getBooleanPref("s_Saying", false);
+        	if( !saying ){
         		globalData.putBooleanPref("z_Say", false);	
     	  		globalData.putBooleanPref("cs_SayOff", true);
-    	  		z_intent = new Intent(MainBookUi.this,ServiceSay_Self_TTS.class); 
-    			stopService(z_intent);//停止朗读			
+    			stopService(new Intent(MainBookUi.this,ServiceSay_Self_TTS.class));//停止朗读			
     			stopService(new Intent(MainBookUi.this,ServiceManager.class));//终止悬浮窗
         		
         	}
@@ -408,16 +398,13 @@ public class MainBookUi extends Activity {
     	super.onStart();
     	Log.d("", "2........MainBookUi.onStart...........");
     	final Intent intent = getIntent(); 
-  	  	final int x = intent.getIntExtra("flag", 0); 
-  	  	Log.d("", "2........MainBookUi.onStart..........x="+x);
-		if(x==1) {		
+  	  	final int flag = intent.getIntExtra("flag", 0); 
+  	  	Log.d("", "2........MainBookUi.onStart..........flag="+flag);
+		if(flag==1) {		
 			Log.d("", "2........MainBookUi.onStart....System.exit(0);.......");
-			Intent z_intent = new Intent();  
-    		z_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
     		globalData.putBooleanPref("z_Say", false);	
 	  		globalData.putBooleanPref("cs_SayOff", true);
-	  		z_intent = new Intent(MainBookUi.this,ServiceSay_Self_TTS.class); 
-			stopService(z_intent);//停止朗读			
+			stopService(new Intent(MainBookUi.this,ServiceSay_Self_TTS.class));//停止朗读			
 			stopService(new Intent(MainBookUi.this,ServiceManager.class));//终止悬浮窗
 			globalData.putStringPref("", " ");
 			System.gc();
