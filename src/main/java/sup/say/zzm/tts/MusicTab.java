@@ -30,8 +30,7 @@ public class MusicTab extends TabActivity implements TabHost.TabContentFactory  
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch(item.getItemId()) {
 			case 1:
-				Intent intent;
-				intent = new Intent(MusicTab.this,FileManager.class);
+				Intent intent = new Intent(MusicTab.this,FileManager.class);
 	        	intent.putExtra("from", "MusicTab");
 			    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 	    		startActivity(intent);

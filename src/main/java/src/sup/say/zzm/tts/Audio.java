@@ -144,9 +144,9 @@ public class Audio extends Activity implements View.OnClickListener {
 			
 			// A missing extra gives -1. Any value outside 1 to 3 leaves both the icon and
 			// audioState unchanged.
-			int audiomodel = intent.getIntExtra("updateAudio", -1);
+			int state = intent.getIntExtra("updateAudio", -1);
 			
-			switch (audiomodel)
+			switch (state)
 			{
 			// States 1 and 3 both show the pause icon but stay distinct in audioState; state 2
 			// shows the play icon.

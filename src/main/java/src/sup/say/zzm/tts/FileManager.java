@@ -276,8 +276,8 @@ public class FileManager extends ListActivity {
     
     private static void writeUtfFile(String tmpPath, String data) {
 		try {
-			RandomAccessFile lock = new RandomAccessFile(tmpPath, "rw");
-			lock.writeUTF(data);
+			RandomAccessFile file = new RandomAccessFile(tmpPath, "rw");
+			file.writeUTF(data);
 		} catch (IOException e) {
 		}
 	}
@@ -320,15 +320,15 @@ public class FileManager extends ListActivity {
       String[] from = {"ItemImage", "ItemTitle"};
       int to[] = {R.id.item_picture, R.id.item_tittle};
   	 
-      SimpleAdapter lista = new SimpleAdapter(this, items, R.layout.item, from, to);
-      setListAdapter(lista);
+      SimpleAdapter adapter = new SimpleAdapter(this, items, R.layout.item, from, to);
+      setListAdapter(adapter);
     }
     
     private static String readUtfFile(String tmpPath) {
 		String ret = "";
 		try {
-			RandomAccessFile lock = new RandomAccessFile(tmpPath, "rw");
-			ret = lock.readUTF();
+			RandomAccessFile file = new RandomAccessFile(tmpPath, "rw");
+			ret = file.readUTF();
 		} catch (IOException e) {
 		}
 		return ret;
