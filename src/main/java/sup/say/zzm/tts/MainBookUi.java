@@ -324,15 +324,15 @@ public class MainBookUi extends Activity {
 		alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setView(dialogView);
 		alertDialog.setOnKeyListener(new KeyListener(MainBookUi.this)); 
-		dialogGrid = (GridView)dialogView.findViewById(R.id.dialog_grid);
+		dialogGrid = dialogView.findViewById(R.id.dialog_grid);
 		dialogGrid.setAdapter(createImageTextAdapter(dialogLabels,gridIcons));
 		dialogGrid.setOnItemClickListener(new GridItemClickListener(MainBookUi.this));
 		
-		menuGrid = (GridView)findViewById(R.id.menu_grid);
+		menuGrid = findViewById(R.id.menu_grid);
 		menuGrid.setAdapter(createTextAdapter(gridLabels));	
 		menuGrid.setOnItemClickListener(new MenuGridClickListener(MainBookUi.this));				
 		
-		toolGrid = (GridView)findViewById(R.id.tool_grid);
+		toolGrid = findViewById(R.id.tool_grid);
 		toolGrid.setAdapter(createImageTextAdapter(toolLabels,toolIcons));
 		toolGrid.setOnItemClickListener( new ToolGridClickListener(MainBookUi.this));	
 		

@@ -169,8 +169,8 @@ public class mbook extends Activity {
 		}
 		handler = new PageHandler(this);
 		setContentView(R.layout.mbook);
-		scrollView = (MyScrollView) findViewById(R.id.scroll);
-		textView = (TextView) findViewById(R.id.text);
+		scrollView = findViewById(R.id.scroll);
+		textView = findViewById(R.id.text);
 		applyFont();
 		showPage(globalData.getLongPref("d_lastPositionShow", 0));
 		scrollAnchor = 0;

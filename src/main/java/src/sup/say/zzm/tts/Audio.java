@@ -69,8 +69,8 @@ public class Audio extends Activity implements View.OnClickListener {
       setContentView(R.layout.audio);
       
       
-      playButton = (ImageButton) findViewById(R.id.play_button);
-      stopButton = (ImageButton) findViewById(R.id.stop_button);
+      playButton = findViewById(R.id.play_button);
+      stopButton = findViewById(R.id.stop_button);
       
       
       playButton.setOnClickListener(this);

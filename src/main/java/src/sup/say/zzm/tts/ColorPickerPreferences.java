@@ -39,7 +39,7 @@ public class ColorPickerPreferences extends DialogPreference {
     protected View onCreateView(ViewGroup parent) {
 	View view = LayoutInflater.from(getContext()).inflate(R.layout.colored_list, null);
 	((TextView) view.findViewById(R.id.textview)).setText(getTitle());
-	this.colorView = (TextView) view.findViewById(R.id.colorView);
+	this.colorView = view.findViewById(R.id.colorView);
 	this.colorView.setText(getSummary());
 	// Light grey is used when nothing is stored under the key. The same value seeds the picker, so
 	// this must run before the dialog is built.
