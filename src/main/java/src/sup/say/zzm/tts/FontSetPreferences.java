@@ -122,7 +122,7 @@ public class FontSetPreferences extends PreferenceActivity {
 
 		@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
-			boolean handled = false;
+			boolean result = false;
 			// replaces the default 'Back' button action
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				
@@ -143,8 +143,8 @@ public class FontSetPreferences extends PreferenceActivity {
 				setResult(Activity.RESULT_OK, new Intent(this, mbook.class));
 				finish();
 			} else
-				handled = super.onKeyDown(keyCode, event);
-			return handled;
+				result = super.onKeyDown(keyCode, event);
+			return result;
 		}
 		
 		@Override
